@@ -35,6 +35,10 @@ public class Main {
     // Define mod id in a common place for everything to reference
     public static final String MOD_ID = "autotranslatemod";
     public static final String ResorcePackName = "autotranslatemod_resorcepack";
+    // The translation service's address (scheme, host and port); the system property points it elsewhere
+    static String service(){
+        return System.getProperty("autotranslatemod.service","https://script.google.com");
+    }
 
     public Main(){
         // The pack files are written before the pack name is added to the list.
@@ -198,7 +202,7 @@ public class Main {
                 .followRedirects(HttpClient.Redirect.NORMAL).build();
 
         HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create("https://script.google.com/macros/s/TRANSLATE_SCRIPT_ID/exec"+
+                .uri(URI.create(service() + "/macros/s/TRANSLATE_SCRIPT_ID/exec"+
                         "?origin=" + URLEncoder.encode(origin,StandardCharsets.UTF_8) +
                         "&lang=" + URLEncoder.encode(lang,StandardCharsets.UTF_8)))
                 .GET() // GETリクエストです。
@@ -218,7 +222,7 @@ public class Main {
     }
     public static String[] translate_multi(String st,String[] origins){
         var lang = st.split("_")[0];
-        var url_str =  "https://script.google.com/macros/s/TRANSLATE_MULTI_SCRIPT_ID/exec" +
+        var url_str =  service() + "/macros/s/TRANSLATE_MULTI_SCRIPT_ID/exec" +
                         "?lang=" + URLEncoder.encode(lang,StandardCharsets.UTF_8);
         for(var origin:origins){
             url_str +=
@@ -293,7 +297,7 @@ public class Main {
             return new String[0];
         }
         var lang = st.split("_")[0];
-        var url_str =  "https://script.google.com/macros/s/TRANSLATE_MULTI_SCRIPT_ID/exec";
+        var url_str =  service() + "/macros/s/TRANSLATE_MULTI_SCRIPT_ID/exec";
 
         HttpClient client = HttpClient.newBuilder()
                 .followRedirects(HttpClient.Redirect.NORMAL).build();
