@@ -66,7 +66,7 @@ public class Main {
             Map.entry("1.18.2",8),
             Map.entry("1.19.3",12),
             Map.entry("1.19.4",13),
-            Map.entry("1.20.0",15),
+            Map.entry("1.20",15),
             Map.entry("1.20.1",15),
             Map.entry("1.20.2",18),
             Map.entry("1.20.3",22),
@@ -110,8 +110,7 @@ public class Main {
             if(!mod.getName().substring(mod.getName().lastIndexOf(".") + 1).equals("jar")){
                 continue;
             }
-            try {
-                var jar_zip = new ZipFile(mod);
+            try(var jar_zip = new ZipFile(mod)){
                 var modname = getmodname(jar_zip);
                 if(modname == null){
                     continue;
@@ -170,7 +169,7 @@ public class Main {
             return temp.value;
         }
         try(var input_stream = jar.getInputStream(file);){
-            var json = new String(input_stream.readAllBytes());
+            var json = new String(input_stream.readAllBytes(),StandardCharsets.UTF_8);
             var object_mapper = ObjectMapper.create();
             Map<String,Object> map = object_mapper.readValue(json,HashMap.class);
             List<String> keys = new ArrayList<>(map.size());
@@ -306,7 +305,7 @@ public class Main {
         for(var origin:origins){
             // Each string is URL-encoded and "+" is turned back into a space. A quote then becomes
             // %22 and cannot end the JSON string early, and a literal "+" stays as %2B.
-            post += "\"" + URLEncoder.encode(origin).replace("+"," ") + "\",";
+            post += "\"" + URLEncoder.encode(origin,StandardCharsets.UTF_8).replace("+"," ") + "\",";
         }
         // This drops the trailing comma; origins is never empty here because of the check above.
         post = post.substring(0,post.length() - 1);
