@@ -44,8 +44,8 @@ public class Main {
         // The pack files are written before the pack name is added to the list.
         makeBaseResorcePackTranslated();
         var resouce_packs = Minecraft.m_91087_().f_91066_.f_92117_;
-        if(!resouce_packs.contains("autotranslatemod_resorcepack")){
-            resouce_packs.add("autotranslatemod_resorcepack");
+        if(!resouce_packs.contains(Main.ResorcePackName)){
+            resouce_packs.add(Main.ResorcePackName);
         }
     }
 
