@@ -101,7 +101,7 @@ public class Main {
             }
         }
     }
-    public static void makeResource_lang(Path mods_folder,String st){
+    public static void makeResource_lang(Path mods_folder,String selected_language){
         BufferedWriter bw = null;
         var dir = Minecraft.m_91087_().m_245161_().resolve(Main.ResorcePackName);
         for(var mod : mods_folder.toFile().listFiles()) {
@@ -126,14 +126,14 @@ public class Main {
                 // An existing lang file for the selected language means this jar is skipped, so
                 // translation requests are sent at most once per mod and language until that file
                 // is removed.
-                if(dir.resolve("assets").resolve(modname).resolve("lang").resolve(st + ".json").toFile().exists()){
+                if(dir.resolve("assets").resolve(modname).resolve("lang").resolve(selected_language + ".json").toFile().exists()){
                     continue;
                 }
-                var temp = one_jar(modname,jar_zip,st);
+                var temp = one_jar(modname,jar_zip,selected_language);
                 Files.createDirectories(dir.resolve("assets").resolve(modname));
                 Files.createDirectories(dir.resolve("assets").resolve(modname).resolve("lang"));
                 // Lang files are written as UTF-8.
-                bw = new BufferedWriter(new FileWriter(dir.resolve("assets").resolve(modname).resolve("lang").resolve(st + ".json").toFile(), StandardCharsets.UTF_8));
+                bw = new BufferedWriter(new FileWriter(dir.resolve("assets").resolve(modname).resolve("lang").resolve(selected_language + ".json").toFile(), StandardCharsets.UTF_8));
                 bw.write("{");
                 bw.newLine();
                 bw.write(temp);
@@ -153,12 +153,12 @@ public class Main {
         }
     }
     @SuppressWarnings("unchecked")
-    public static String one_jar(String modname,ZipFile jar,String st) throws IOException{
+    public static String one_jar(String modname,ZipFile jar,String selected_language) throws IOException{
         class Temp_string_class{
             String value = "";
         }
         var temp = new Temp_string_class();
-        var file = jar.getEntry("assets/" + modname + "/lang/" + st + ".json" );
+        var file = jar.getEntry("assets/" + modname + "/lang/" + selected_language + ".json" );
         // When the jar already ships the selected language, the result is empty and the written
         // file holds only braces. The check above then skips this mod on later runs.
         if(file != null){
@@ -181,7 +181,7 @@ public class Main {
             });
             // Translations are paired with keys by index, so the response must hold one entry per
             // value, in the same order.
-            var translateds = Main.translate_multi_buff_100(st,values.toArray(new String[keys.size()]));
+            var translateds = Main.translate_multi_buff_100(selected_language,values.toArray(new String[keys.size()]));
             for(int i =0;i<translateds.length;i++){
                 // The last pair gets no trailing comma, so the text is a valid object body once
                 // makeResource_lang wraps it in braces.
@@ -194,9 +194,9 @@ public class Main {
         }
         return temp.value;
     }
-    public static String translate(String st,String origin){
+    public static String translate(String language,String origin){
         // Only the part before the first underscore is sent, e.g. "ja_jp" gives "ja".
-        var lang = st.split("_")[0];
+        var lang = language.split("_")[0];
         HttpClient client = HttpClient.newBuilder()
                 .followRedirects(HttpClient.Redirect.NORMAL).build();
 
@@ -219,8 +219,8 @@ public class Main {
 
         return json;
     }
-    public static String[] translate_multi(String st,String[] origins){
-        var lang = st.split("_")[0];
+    public static String[] translate_multi(String language,String[] origins){
+        var lang = language.split("_")[0];
         var url_str =  service() + "/macros/s/TRANSLATE_MULTI_SCRIPT_ID/exec" +
                         "?lang=" + URLEncoder.encode(lang,StandardCharsets.UTF_8);
         for(var origin:origins){
@@ -291,11 +291,11 @@ public class Main {
 
         return result.toArray(new String[result.size()]);
     }
-    public static String[] translate_multi_buff(String st,String[] origins){
+    public static String[] translate_multi_buff(String language,String[] origins){
         if(origins.length == 0){
             return new String[0];
         }
-        var lang = st.split("_")[0];
+        var lang = language.split("_")[0];
         var url_str =  service() + "/macros/s/TRANSLATE_MULTI_SCRIPT_ID/exec";
 
         HttpClient client = HttpClient.newBuilder()
@@ -347,7 +347,7 @@ public class Main {
         var temp = new temp();
         try(var in_s = zipfile.getInputStream(mods_toml);var br = new BufferedReader(new InputStreamReader(in_s))) {
             // Take the first quoted value of a line whose key is modId
-            br.lines().forEach((st)->{
+            br.lines().forEach((line)->{
                 // Only the first line whose key is modId counts; all later lines are ignored.
                 if(temp.value != null){
                     return;
@@ -359,7 +359,7 @@ public class Main {
                 // The key is every character before the first "=", with spaces dropped. The value
                 // is the text between the first two double quotes after it. For example, modId =
                 // "examplemod" gives "examplemod".
-                for(var c : st.toCharArray()){
+                for(var c : line.toCharArray()){
                     if(! key){
                         if (c == '=') {
                             key = true;
