@@ -129,14 +129,14 @@ public class Main {
                 if(dir.resolve("assets").resolve(modname).resolve("lang").resolve(selected_language + ".json").toFile().exists()){
                     continue;
                 }
-                var temp = one_jar(modname,jar_zip,selected_language);
+                var entries = one_jar(modname,jar_zip,selected_language);
                 Files.createDirectories(dir.resolve("assets").resolve(modname));
                 Files.createDirectories(dir.resolve("assets").resolve(modname).resolve("lang"));
                 // Lang files are written as UTF-8.
                 bw = new BufferedWriter(new FileWriter(dir.resolve("assets").resolve(modname).resolve("lang").resolve(selected_language + ".json").toFile(), StandardCharsets.UTF_8));
                 bw.write("{");
                 bw.newLine();
-                bw.write(temp);
+                bw.write(entries);
                 bw.write("}");
                 bw.close();
             } catch (IOException e) {
@@ -154,19 +154,16 @@ public class Main {
     }
     @SuppressWarnings("unchecked")
     public static String one_jar(String modname,ZipFile jar,String selected_language) throws IOException{
-        class Temp_string_class{
-            String value = "";
-        }
-        var temp = new Temp_string_class();
+        var entries = "";
         var file = jar.getEntry("assets/" + modname + "/lang/" + selected_language + ".json" );
         // When the jar already ships the selected language, the result is empty and the written
         // file holds only braces. The check above then skips this mod on later runs.
         if(file != null){
-            return temp.value;
+            return entries;
         }
         file = jar.getEntry("assets/" + modname + "/lang/en_us.json" );
         if(file == null){
-            return temp.value;
+            return entries;
         }
         try(var input_stream = jar.getInputStream(file);){
             var json = new String(input_stream.readAllBytes(),StandardCharsets.UTF_8);
@@ -186,13 +183,13 @@ public class Main {
                 // The last pair gets no trailing comma, so the text is a valid object body once
                 // makeResource_lang wraps it in braces.
                 if(i == translateds.length - 1){
-                    temp.value += "\"" + keys.get(i) + "\"" + ":" + "\"" + translateds[i] + "\"\n";
+                    entries += "\"" + keys.get(i) + "\"" + ":" + "\"" + translateds[i] + "\"\n";
                 }else{
-                    temp.value += "\"" + keys.get(i) + "\"" + ":" + "\"" + translateds[i] + "\",\n";
+                    entries += "\"" + keys.get(i) + "\"" + ":" + "\"" + translateds[i] + "\",\n";
                 }
             }
         }
-        return temp.value;
+        return entries;
     }
     public static String translate(String language,String origin){
         // Only the part before the first underscore is sent, e.g. "ja_jp" gives "ja".
