@@ -82,8 +82,7 @@ public class Main {
             Files.createDirectories(root);
             Files.createDirectories(root.resolve("assets"));
             var description = "translates names into " + selected_language;
-            // Versions missing from pack_format, including any 1.19 to 1.19.2, fall back to format
-            // 3.
+            // Versions missing from pack_format, including any 1.19 to 1.19.2, fall back to format 3.
             var pack_format_now = pack_format.getOrDefault(FMLLoader.versionInfo().mcVersion(),3);
             bw = new BufferedWriter(new FileWriter(root.resolve("pack.mcmeta").toFile()));
             bw.write("{ \"pack\": { \"pack_format\": " + pack_format_now + ", \"description\": \"" + description + "\" } }");
